@@ -57,16 +57,16 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 			isbn = (EditText) findViewById(R.id.isbn);
 			strIsbn = isbn.getText().toString();
 
-			// 0 means valid, 1 empty, 2 not half-width digits; any other non-zero code returns
+			// 0 means valid, 1 malformed, 2 empty; any other non-zero code returns
 			// without a dialog.
 			int ret = InputCheck.checkBarcode(strIsbn);
 
 			// 正常以外
 			if (ret != 0) {
-				if (ret == 2) {
+				if (ret == 1) {
 					// 半角数字以外
 					CommonUtility.showDialog(EbookSearchActivity.this, "", getResources().getString(R.string.msg_009));
-				} else if (ret == 1) {
+				} else if (ret == 2) {
 					// 未入力
 					CommonUtility.showDialog(EbookSearchActivity.this, "", getResources().getString(R.string.msg_010));
 				}
