@@ -25,7 +25,7 @@ import jp.dordalor.sanseido.cssd.common.CommonUtility;
 /**
  * 会員サイトのページを WebView で表示する画面の共通処理（購入履歴、スピード注文、スタンプ）.
  * ポイント履歴画面と同じ流れ：会員IDを POST し、tel/mailto は標準アプリ、サイト内リンクは WebView、
- * それ以外はブラウザで開き、RequestUpdate.action でホームへ戻り、通信エラーでエラーページを表示する。
+ * それ以外はブラウザで開き、RequestUpdate.action でホームへ戻り、通信エラーで共通のエラーページ（error.html）を表示する。
  */
 abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 
@@ -44,9 +44,6 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 	/** WebView 内で開くリンクのURLに含まれる文字列 */
 	private final String siteKeyword;
 
-	/** 通信エラー時に表示する assets のページ */
-	private final String errorPage;
-
 	/** ログインが必要か */
 	private final boolean needsLogin;
 
@@ -54,14 +51,13 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 	private final EnumTab tab;
 
 	AbstractMemberWebViewActivity(String screenName, int layoutId, int rootViewId, int webViewId, int urlId,
-			String siteKeyword, String errorPage, boolean needsLogin, EnumTab tab) {
+			String siteKeyword, boolean needsLogin, EnumTab tab) {
 		this.screenName = screenName;
 		this.layoutId = layoutId;
 		this.rootViewId = rootViewId;
 		this.webViewId = webViewId;
 		this.urlId = urlId;
 		this.siteKeyword = siteKeyword;
-		this.errorPage = errorPage;
 		this.needsLogin = needsLogin;
 		this.tab = tab;
 	}
@@ -206,7 +202,7 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 			if (dlg != null && dlg.isShowing()) {
 				dlg.dismiss();
 			}
-			if (("file:///android_asset/" + errorPage).equals(url)) {
+			if ("file:///android_asset/error.html".equals(url)) {
 				view.clearHistory();
 			}
 		}
@@ -215,7 +211,7 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			// 接続エラーの場合はエラー画面を表示する
 			if (errorCode < 0) {
-				view.loadUrl("file:///android_asset/" + errorPage);
+				view.loadUrl("file:///android_asset/error.html");
 			}
 		}
 	}

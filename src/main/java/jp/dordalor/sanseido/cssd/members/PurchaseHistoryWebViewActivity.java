@@ -9,6 +9,6 @@ public class PurchaseHistoryWebViewActivity extends AbstractMemberWebViewActivit
 
 	public PurchaseHistoryWebViewActivity() {
 		super("PurchaseHistoryWebView", R.layout.purchase_history, R.id.purchase_history_view, R.id.purchaseHistoryWebView, R.string.purchase_history_url,
-				"PurchaseHistory", "error_purchase_history.html", true, EnumTab.PURCHASE_HISTORY);
+				"PurchaseHistory", true, EnumTab.PURCHASE_HISTORY);
 	}
 }

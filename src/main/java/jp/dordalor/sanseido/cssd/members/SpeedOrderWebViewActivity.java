@@ -13,7 +13,7 @@ public class SpeedOrderWebViewActivity extends AbstractMemberWebViewActivity {
 
 	public SpeedOrderWebViewActivity() {
 		super("SpeedOrderWebView", R.layout.speed_order, R.id.speed_order_view, R.id.speedOrderWebView, R.string.speed_order_url,
-				"SpeedOrder", "error_speed_order.html", false, EnumTab.SPEED_ORDER);
+				"SpeedOrder", false, EnumTab.SPEED_ORDER);
 	}
 
 	@Override

@@ -9,6 +9,6 @@ public class StampWebViewActivity extends AbstractMemberWebViewActivity {
 
 	public StampWebViewActivity() {
 		super("StampWebView", R.layout.stamp, R.id.stamp_view, R.id.stampWebView, R.string.stamp_url,
-				"Stamp", "error_stamp.html", true, EnumTab.NONE);
+				"Stamp", true, EnumTab.NONE);
 	}
 }
