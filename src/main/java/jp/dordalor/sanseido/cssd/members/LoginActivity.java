@@ -210,20 +210,22 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 				    .build());
 
 				Intent intent = null;
-				if (getIntent().getStringExtra("ACTIVITY_NAME").equals(PurchaseHistoryWebViewActivity.class.getName())) {
+				if (PurchaseHistoryWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
 					intent =new Intent(LoginActivity.this, PurchaseHistoryWebViewActivity.class);
-				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(PointHistoryWebViewActivity.class.getName())) {
+				} else if (PointHistoryWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
 					intent =new Intent(LoginActivity.this, PointHistoryWebViewActivity.class);
-				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(MyProfileWebViewActivity.class.getName())) {
+				} else if (MyProfileWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
 					intent =new Intent(LoginActivity.this, MyProfileWebViewActivity.class);
-				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(HomeWebViewActivity.class.getName())) {
+				} else if (HomeWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
 					intent =new Intent(LoginActivity.this, HomeWebViewActivity.class);
-				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(StampWebViewActivity.class.getName())) {
+				} else if (StampWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
 					intent =new Intent(LoginActivity.this, StampWebViewActivity.class);
-				} else if(getIntent().getStringExtra("ACTIVITY_NAME").equals(BooksFavoriteWebViewActivity.class.getName())){
+				} else if(BooksFavoriteWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))){
 					intent =new Intent(LoginActivity.this, BooksFavoriteWebViewActivity.class);
-				} else if(getIntent().getStringExtra("ACTIVITY_NAME").equals(BooksSearchWebViewActivity.class.getName())){
+				} else if(BooksSearchWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))){
 					intent =new Intent(LoginActivity.this, BooksSearchWebViewActivity.class);
+				} else if(MemberCardActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))){
+					intent =new Intent(LoginActivity.this, MemberCardActivity.class);
 			
 				} else {
 					intent =new Intent(LoginActivity.this, HomeWebViewActivity.class);
