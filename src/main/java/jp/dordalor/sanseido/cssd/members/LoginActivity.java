@@ -210,21 +210,24 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 				    .build());
 
 				Intent intent = null;
-				if (PurchaseHistoryWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
+				if (getIntent().getStringExtra("ACTIVITY_NAME") == null) {
+					getIntent().putExtra("ACTIVITY_NAME", ""); // 呼び出し元の指定なし -> ホーム
+				}
+				if (getIntent().getStringExtra("ACTIVITY_NAME").equals(PurchaseHistoryWebViewActivity.class.getName())) {
 					intent =new Intent(LoginActivity.this, PurchaseHistoryWebViewActivity.class);
-				} else if (PointHistoryWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
+				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(PointHistoryWebViewActivity.class.getName())) {
 					intent =new Intent(LoginActivity.this, PointHistoryWebViewActivity.class);
-				} else if (MyProfileWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
+				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(MyProfileWebViewActivity.class.getName())) {
 					intent =new Intent(LoginActivity.this, MyProfileWebViewActivity.class);
-				} else if (HomeWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
+				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(HomeWebViewActivity.class.getName())) {
 					intent =new Intent(LoginActivity.this, HomeWebViewActivity.class);
-				} else if (StampWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))) {
+				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(StampWebViewActivity.class.getName())) {
 					intent =new Intent(LoginActivity.this, StampWebViewActivity.class);
-				} else if(BooksFavoriteWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))){
+				} else if(getIntent().getStringExtra("ACTIVITY_NAME").equals(BooksFavoriteWebViewActivity.class.getName())){
 					intent =new Intent(LoginActivity.this, BooksFavoriteWebViewActivity.class);
-				} else if(BooksSearchWebViewActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))){
+				} else if(getIntent().getStringExtra("ACTIVITY_NAME").equals(BooksSearchWebViewActivity.class.getName())){
 					intent =new Intent(LoginActivity.this, BooksSearchWebViewActivity.class);
-				} else if(MemberCardActivity.class.getName().equals(getIntent().getStringExtra("ACTIVITY_NAME"))){
+				} else if(getIntent().getStringExtra("ACTIVITY_NAME").equals(MemberCardActivity.class.getName())){
 					intent =new Intent(LoginActivity.this, MemberCardActivity.class);
 			
 				} else {
