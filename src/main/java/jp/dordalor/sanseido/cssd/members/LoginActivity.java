@@ -210,6 +210,9 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 				    .build());
 
 				Intent intent = null;
+				if (getIntent().getStringExtra("ACTIVITY_NAME") == null) {
+					getIntent().putExtra("ACTIVITY_NAME", ""); // 呼び出し元の指定なし -> ホーム
+				}
 				if (getIntent().getStringExtra("ACTIVITY_NAME").equals(PurchaseHistoryWebViewActivity.class.getName())) {
 					intent =new Intent(LoginActivity.this, PurchaseHistoryWebViewActivity.class);
 				} else if (getIntent().getStringExtra("ACTIVITY_NAME").equals(PointHistoryWebViewActivity.class.getName())) {
@@ -224,6 +227,8 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 					intent =new Intent(LoginActivity.this, BooksFavoriteWebViewActivity.class);
 				} else if(getIntent().getStringExtra("ACTIVITY_NAME").equals(BooksSearchWebViewActivity.class.getName())){
 					intent =new Intent(LoginActivity.this, BooksSearchWebViewActivity.class);
+				} else if(getIntent().getStringExtra("ACTIVITY_NAME").equals(MemberCardActivity.class.getName())){
+					intent =new Intent(LoginActivity.this, MemberCardActivity.class);
 			
 				} else {
 					intent =new Intent(LoginActivity.this, HomeWebViewActivity.class);
