@@ -330,7 +330,7 @@ public class BooksFavoriteWebViewActivity extends AbstractBaseActivity {
    	        }
 
    	        // エラーページのときはヒストリーに残さない
-   	        if("file:///android_asset/error_books_favorite.html".equals(url)){
+   	        if("file:///android_asset/error_favorite.html".equals(url)){
    	        	// Clearing history on the error page keeps Back from returning to it.
    	        	view.clearHistory();
    	        }
