@@ -1,7 +1,9 @@
 package jp.dordalor.sanseido.cssd.members;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -9,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -102,6 +106,23 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 		webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " X-Sanseido-app-a");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVerticalScrollbarOverlay(true);
+		// JavaScript の confirm() をダイアログで出す（WebChromeClient がないと confirm() は常に false）
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+				new AlertDialog.Builder(view.getContext()).setTitle("").setMessage(message)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								result.confirm();
+							}
+						}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								result.cancel();
+							}
+						}).show();
+				return true;
+			}
+		});
 
 		String url = getResources().getString(urlId);
 		if (member_id != null) {
