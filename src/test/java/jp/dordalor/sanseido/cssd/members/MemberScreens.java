@@ -56,6 +56,7 @@ final class MemberScreens {
         member.put("MEMBER_ID", memberId);
         member.put("NAME1", name1);
         member.put("NAME2", name2);
+        member.put("STATUS_DIV", 1);
         CommonUtility.saveSettings(RuntimeEnvironment.getApplication(), member, "member_info.dat");
     }
 }

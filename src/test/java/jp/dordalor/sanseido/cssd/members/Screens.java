@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.HashMap;
-
 import jp.dordalor.sanseido.cssd.PostRecordingWebView;
-import jp.dordalor.sanseido.cssd.common.CommonUtility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +22,7 @@ final class Screens {
     }
 
     static void saveMember() {
-        HashMap<String, Object> member = new HashMap<String, Object>();
-        member.put("MEMBER_ID", 123456789012L);
-        member.put("STATUS_DIV", 1);
-        member.put("NAME1", "山田");
-        member.put("NAME2", "太郎");
-        CommonUtility.saveSettings(RuntimeEnvironment.getApplication(), member, "member_info.dat");
+        MemberScreens.saveMember(123456789012L, "山田", "太郎");
     }
 
     static <T extends Activity> T open(Class<T> cls) {
