@@ -213,6 +213,10 @@ public class CommonUtility {
                 case XmlPullParser.START_TAG:
                     // 2 タグの名前(要素)を取得。
                     elementName = xmlPullParser.getName();
+                    // ERROR holds only child elements, so its map is made at its start tag.
+                    if (Constants.RESPONSE_ERROR.equalsIgnoreCase(elementName)) {
+                        hashmapError = new HashMap<String, Object>();
+                    }
                     break;
                 case XmlPullParser.TEXT:
 
@@ -404,14 +408,10 @@ public class CommonUtility {
         // Returns null when the file is missing or does not hold a serialized HashMap.
         HashMap<String, Object> data = null;
 
-        try {
+        try (InputStream fis = context.openFileInput(fileName);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
 
-            InputStream fis = context.openFileInput(fileName);
-            ObjectInputStream ois = new ObjectInputStream(fis);
             data = (HashMap<String, Object>) ois.readObject();
-
-            ois.close();
-            fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,16 +430,12 @@ public class CommonUtility {
     public static void saveSettings(final Context context, final HashMap<String, Object> hashmap,
             final String fileName) {
 
-        try {
+        // MODE_PRIVATE truncates any existing file. If writing then fails, for example on a
+        // non-serializable value, the earlier contents are lost.
+        try (OutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 
-            // MODE_PRIVATE truncates any existing file. If writing then fails, for example on a
-            // non-serializable value, the earlier contents are lost.
-            OutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(hashmap);
-
-            oos.close();
-            fos.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,16 +456,13 @@ public class CommonUtility {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
         int size = 0;
-        try {
-
-            InputStream fis = context.openFileInput(fileName);
+        try (InputStream fis = context.openFileInput(fileName)) {
 
             while ((size = fis.read(data)) > 0) {
                 baos.write(data, 0, size);
             }
 
             baos.close();
-            fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -488,14 +481,10 @@ public class CommonUtility {
     public static void saveSettings(final Context context, final byte[] byteArray,
             final String fileName) {
 
-        try {
-
-            // Overwrites the whole file. A null array throws inside the try and is only logged.
-            OutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        // Overwrites the whole file. A null array throws inside the try and is only logged.
+        try (OutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 
             fos.write(byteArray, 0, byteArray.length);
-
-            fos.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -627,7 +616,7 @@ public class CommonUtility {
      */
     private static String[][] eisukigoHanZenTbl = { { "!", "！" }, { "\"", "”" }, { "#", "＃" },
             { "$", "＄" }, { "%", "％" }, { "&", "＆" }, { "'", "’" }, { "(", "（" }, { ")", "）" },
-            { "*", "＊" }, { "+", "＋" }, { ".", "．" }, { "-", "－" }, { ".", "．" }, { "/", "／" },
+            { "*", "＊" }, { "+", "＋" }, { ",", "，" }, { "-", "－" }, { ".", "．" }, { "/", "／" },
             { ":", "：" }, { ";", "；" }, { ">", "＞" }, { "=", "＝" }, { "<", "＜" }, { "?", "？" },
             { "@", "＠" }, { "[", "［" }, { "\\", "￥" }, { "]", "］" }, { "^", "＾" },
             { "_", "＿" }, { "`", "‘" }, { "{", "｛" }, { "|", "｜" }, { "}", "｝" }, { "~", "\uff5e" },

@@ -24,7 +24,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItem> {
     }
 
     private final Context context;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private ArrayList<MenuItem> items;
 
     public MenuItemAdapter(Context context, ArrayList<MenuItem> items) {

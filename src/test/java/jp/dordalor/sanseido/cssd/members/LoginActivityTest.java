@@ -107,6 +107,18 @@ public class LoginActivityTest {
         assertNull(CommonUtility.loadSettings(a, "member_info.dat"));
     }
 
+    /** A member-server answer with an ERROR element keeps its code and message, and what follows it. */
+    @Test
+    public void errorElementOfAnAnswerIsKept() {
+        HashMap<String, Object> answer = CommonUtility.parseXmlData("<?xml version='1.0' encoding='UTF-8' ?><RESPONSE_IF0201>"
+                + "<ERROR><ERROR_CODE>101</ERROR_CODE><ERROR_MESSAGE>会員IDが違います</ERROR_MESSAGE></ERROR>"
+                + "<RESULT_CODE>8</RESULT_CODE></RESPONSE_IF0201>");
+        HashMap<?, ?> error = (HashMap<?, ?>) answer.get("ERROR");
+        assertEquals(101, error.get("ERROR_CODE"));
+        assertEquals("会員IDが違います", error.get("ERROR_MESSAGE"));
+        assertEquals(8, answer.get("RESULT_CODE"));
+    }
+
     /** J3: the sign-up button opens the bridge's answer in the browser, new_entry_url when the bridge fails. */
     @Test
     public void signUpOpensBridgeUrlElseNewEntryUrl() throws Exception {

@@ -132,7 +132,10 @@ public class HttpConnect4Ssd {
             // Errors while closing are swallowed, so they never replace the return value or the
             // exception already thrown.
             try {
-                osw.close();
+                // GET opens no writer; the connection is still disconnected.
+                if (osw != null) {
+                    osw.close();
+                }
                 conn.disconnect();
             } catch (Exception e) {
             }
