@@ -230,7 +230,7 @@ public abstract class AbstractBaseActivity extends Activity {
         @Override
         public void onClick(final View v) {
             final Intent intent = new Intent(AbstractBaseActivity.this, SpeedOrderWebViewActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             AbstractBaseActivity.this.setActiveTab(EnumTab.SPEED_ORDER);
             startActivity(intent);
         }

@@ -37,6 +37,9 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 
 	private boolean authFlg = false;
 
+	/** 再表示でも同じ WebViewClient（読込中のダイアログを閉じられるように） */
+	private MyWebViewClient webViewClient;
+
 	/** 画面のレイアウト、ルートView（破棄時の解放用）、WebView */
 	private final int layoutId;
 	private final int rootViewId;
@@ -102,8 +105,13 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 		}
 
 		WebView webView = (WebView) findViewById(webViewId);
-		webView.setWebViewClient(new MyWebViewClient());
-		webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " X-Sanseido-app-a");
+		if (webViewClient == null) {
+			webViewClient = new MyWebViewClient();
+		}
+		webView.setWebViewClient(webViewClient);
+		if (!webView.getSettings().getUserAgentString().endsWith(" X-Sanseido-app-a")) {
+			webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " X-Sanseido-app-a");
+		}
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVerticalScrollbarOverlay(true);
 		// JavaScript の confirm() をダイアログで出す（WebChromeClient がないと confirm() は常に false）
@@ -169,7 +177,12 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("tel:")) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// 電話アプリのない端末（タブレット等）
+					e.printStackTrace();
+				}
 				return true;
 			} else if (url.startsWith("mailto:")) {
 				MailTo to = MailTo.parse(url);
@@ -183,9 +196,10 @@ abstract class AbstractMemberWebViewActivity extends AbstractBaseActivity {
 					startActivity(mail);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
-					dlg = new ProgressDialog(AbstractMemberWebViewActivity.this);
-					dlg.setMessage(getString(R.string.send_mail_error_msg));
-					dlg.show();
+					// 読込用のdlgとは別のダイアログで知らせる
+					ProgressDialog mailErrorDlg = new ProgressDialog(AbstractMemberWebViewActivity.this);
+					mailErrorDlg.setMessage(getString(R.string.send_mail_error_msg));
+					mailErrorDlg.show();
 				}
 				return true;
 			} else if (url.indexOf(siteKeyword) > 0) {

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import jp.dordalor.sanseido.cssd.R;
 import jp.dordalor.sanseido.cssd.common.CommonUtility;
+import jp.dordalor.sanseido.cssd.common.Constants;
 import jp.dordalor.sanseido.cssd.common.InputCheck;
 import jp.dordalor.sanseido.cssd.common.RGBLuminanceSource;
 import jp.dordalor.sanseido.cssd.common.booklive.BookLiveApiService;
@@ -98,11 +99,13 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
         @Override
         public void surfaceCreated(final SurfaceHolder holder) {
             BarcodeReaderActivity.this.mCamera = Camera.open();
+            // A new camera needs its parameters, callback, buffer and preview set again
+            BarcodeReaderActivity.this.firstSurfaceChange = true;
             try {
                 BarcodeReaderActivity.this.mCamera.setPreviewDisplay(holder);
             } catch (final IOException e) {
-                // On failure the camera is released and set to null. onPreviewFrame and the
-                // release paths check for null.
+                // On failure the camera is released and set to null. surfaceChanged,
+                // onPreviewFrame, the shutter, back and the release paths check for null.
                 BarcodeReaderActivity.this.mCamera.release();
                 BarcodeReaderActivity.this.mCamera = null;
             }
@@ -124,7 +127,8 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
                 final int width, final int height) {
 
             // 一回目だけ呼ぶ
-            if (BarcodeReaderActivity.this.firstSurfaceChange) {
+            if (BarcodeReaderActivity.this.firstSurfaceChange
+                    && BarcodeReaderActivity.this.mCamera != null) {
                 Camera.Size size;
                 int previewWidth;
                 int previewHeight;
@@ -446,18 +450,23 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
             this.errorCode = -1;
         }
 
-        if (this.errorMessage == null) {
+        // Nothing more is shown once the user has left the reader.
+        if (this.errorMessage == null && !isFinishing()) {
             // 正常な場合は詳細画面に遷移する。
             final Intent intent = new Intent(BarcodeReaderActivity.this,
                     EbookSearchDetailActivity.class);
             // On a hit, the item is passed to the detail screen as XML text. If writing fails, the
-            // screen is still opened with whatever was written.
+            // search error is shown instead.
             final Serializer serializer = new Persister();
             final StringWriter result = new StringWriter();
             try {
                 serializer.write(item, result);
             } catch (final Exception e) {
-                // 失敗時もそのまま遷移する
+                // 失敗時はエラーを表示する
+                this.errorMessage = Constants.ERROR_MESSAGE;
+                this.errorCode = Constants.ERROR_CODE;
+                this.handler.sendEmptyMessage(0);
+                return;
             }
             intent.putExtra("EbookSearchDetailActivity", result.toString());
             startActivity(intent);
@@ -475,6 +484,11 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(final Message msg) {
+            // Once the reader is finishing (left during the search, or closed on a hit), nothing
+            // more is shown; onDestroy dismisses the dialog.
+            if (BarcodeReaderActivity.this.isFinishing()) {
+                return;
+            }
             // プログレスダイアログ消す
             BarcodeReaderActivity.this.progressDialog = null;
             BarcodeReaderActivity.this.dismissDialog(PROGRESS_DIALOG);
@@ -505,8 +519,10 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
         @Override
         public boolean onTouch(final View v, final MotionEvent event) {
             // Each touch triggers autofocus. Returning false leaves the event unconsumed.
-            BarcodeReaderActivity.this.mCamera
-                    .autoFocus(BarcodeReaderActivity.this.mAutoFocusListener);
+            if (BarcodeReaderActivity.this.mCamera != null) {
+                BarcodeReaderActivity.this.mCamera
+                        .autoFocus(BarcodeReaderActivity.this.mAutoFocusListener);
+            }
             return false;
         }
 
@@ -532,11 +548,13 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back releases the camera here and sets the field to null, so onDestroy and
-            // surfaceDestroyed skip a second release.
-            BarcodeReaderActivity.this.mCamera.stopPreview();
-            BarcodeReaderActivity.this.mCamera.release();
-            BarcodeReaderActivity.this.mCamera = null;
-            Log.i(TAG, "Camera released_back");
+            // surfaceDestroyed skip a second release; a repeated back finds it released.
+            if (BarcodeReaderActivity.this.mCamera != null) {
+                BarcodeReaderActivity.this.mCamera.stopPreview();
+                BarcodeReaderActivity.this.mCamera.release();
+                BarcodeReaderActivity.this.mCamera = null;
+                Log.i(TAG, "Camera released_back");
+            }
             BarcodeReaderActivity.this.finish();
             return false;
         }

@@ -45,6 +45,7 @@ public class BooksFavoriteWebViewActivity extends AbstractBaseActivity {
      */
     private boolean authFlg = false;
     private String member_id;
+    private MyWebViewClient webViewClient;
 
     /* (非 Javadoc)
      * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -95,10 +96,16 @@ public class BooksFavoriteWebViewActivity extends AbstractBaseActivity {
 
         WebView webView = (WebView) this.findViewById(R.id.favoriteWebView);
 
-        webView.setWebViewClient(new MyWebViewClient(BooksFavoriteWebViewActivity.this));
-        // User-Agentにアプリ識別子を追加
-        String ua = webView.getSettings().getUserAgentString() + " X-Sanseido-app-a";
-        webView.getSettings().setUserAgentString(ua);
+        // 再表示でも同じWebViewClient（読込中のダイアログを閉じられるように）
+        if (webViewClient == null) {
+            webViewClient = new MyWebViewClient(BooksFavoriteWebViewActivity.this);
+        }
+        webView.setWebViewClient(webViewClient);
+        // User-Agentにアプリ識別子を追加（再表示で重ねない）
+        String ua = webView.getSettings().getUserAgentString();
+        if (!ua.endsWith(" X-Sanseido-app-a")) {
+            webView.getSettings().setUserAgentString(ua + " X-Sanseido-app-a");
+        }
 
         //お気に入りに遷移
         String postData  = "memberId=" + member_id;
@@ -239,7 +246,12 @@ public class BooksFavoriteWebViewActivity extends AbstractBaseActivity {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try{
+					startActivity(intent);
+				}catch(ActivityNotFoundException e){
+					// 電話アプリのない端末（タブレット等）
+					e.printStackTrace();
+				}
 				return true;
 			} else if(url.startsWith("mailto:")){
 				MailTo mt = MailTo.parse(url);
@@ -255,9 +267,10 @@ public class BooksFavoriteWebViewActivity extends AbstractBaseActivity {
 
 				}catch(ActivityNotFoundException e){
 					e.printStackTrace();
-					dlg = new ProgressDialog(BooksFavoriteWebViewActivity.this);
-					dlg.setMessage(getString(R.string.send_mail_error_msg));
-					dlg.show();
+					// 読込用のdlgとは別のダイアログで知らせる
+					ProgressDialog mailErrorDlg = new ProgressDialog(BooksFavoriteWebViewActivity.this);
+					mailErrorDlg.setMessage(getString(R.string.send_mail_error_msg));
+					mailErrorDlg.show();
 				}
 				return true;
 

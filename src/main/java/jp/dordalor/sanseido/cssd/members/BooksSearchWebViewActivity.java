@@ -173,7 +173,12 @@ public class BooksSearchWebViewActivity extends AbstractBaseActivity {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try{
+					startActivity(intent);
+				}catch(ActivityNotFoundException e){
+					// 電話アプリのない端末（タブレット等）
+					e.printStackTrace();
+				}
 				return true;
 			} else if(url.startsWith("mailto:")){
 				MailTo mt = MailTo.parse(url);
@@ -189,9 +194,10 @@ public class BooksSearchWebViewActivity extends AbstractBaseActivity {
 
 				}catch(ActivityNotFoundException e){
 					e.printStackTrace();
-					dlg = new ProgressDialog(BooksSearchWebViewActivity.this);
-					dlg.setMessage(getString(R.string.send_mail_error_msg));
-					dlg.show();
+					// 読込用のdlgとは別のダイアログで知らせる
+					ProgressDialog mailErrorDlg = new ProgressDialog(BooksSearchWebViewActivity.this);
+					mailErrorDlg.setMessage(getString(R.string.send_mail_error_msg));
+					mailErrorDlg.show();
 				}
 				return true;
 			//自サイトの場合内部で処理

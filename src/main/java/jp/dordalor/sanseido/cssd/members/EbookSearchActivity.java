@@ -23,6 +23,7 @@ import java.io.StringWriter;
 
 import jp.dordalor.sanseido.cssd.R;
 import jp.dordalor.sanseido.cssd.common.CommonUtility;
+import jp.dordalor.sanseido.cssd.common.Constants;
 import jp.dordalor.sanseido.cssd.common.InputCheck;
 import jp.dordalor.sanseido.cssd.common.booklive.BookLiveApiService;
 import jp.dordalor.sanseido.cssd.common.exception.SimpleDialogException;
@@ -124,13 +125,13 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 
 		});
 
-		// カメラ起動
-		mCamera = Camera.open();
-		if (mCamera != null)
-			Log.i(TAG, "Camera open");
-
-		// カメラチェック
+		// カメラ起動（他のアプリが使用中なら例外となり、バーコードリーダ非表示）
 		try {
+			mCamera = Camera.open();
+			if (mCamera != null)
+				Log.i(TAG, "Camera open");
+
+			// カメラチェック
 			Camera.Parameters params = mCamera.getParameters();
 			if (params.getSupportedFocusModes() == null) {
 				// バーコードリーダ非表示
@@ -232,12 +233,15 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 			try {
 				serializer.write(resBookLiveData, writer);
 			} catch (Exception ex) {
-				// シリアライズ失敗時は無視する
+				// シリアライズ失敗時はエラーを表示する
+				errorMsg = Constants.ERROR_MESSAGE;
+				errorCd = Constants.ERROR_CODE;
+				h.sendEmptyMessage(0);
+				return;
 			}
 
 			// The key is the detail activity's simple class name, which that activity reads back
-			// with getClass().getSimpleName(); renaming it breaks the handoff. If serialization
-			// failed, the writer's empty or partial text is sent.
+			// with getClass().getSimpleName(); renaming it breaks the handoff.
 			intent.putExtra("EbookSearchDetailActivity", writer.toString());
 			startActivity(intent);
 

@@ -52,7 +52,9 @@ public class EbookSearchDetailActivity extends HeaderActivity {
 		try {
 			resBookLiveData = serializer.read(EBOOKSEARCHDETAILITEM.class, resBookLiveDataXmlStr);
 		} catch (Exception ex) {
-			// 読込み失敗時は無視する
+			// 読込み失敗時は表示するものがないので画面を閉じる
+			finish();
+			return;
 		}
 
 		setText(R.id.eBookTitle, resBookLiveData.getTitleVolName());

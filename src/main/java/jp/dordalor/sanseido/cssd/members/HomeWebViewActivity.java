@@ -34,6 +34,8 @@ import jp.dordalor.sanseido.cssd.common.CommonUtility;
 public class HomeWebViewActivity extends AbstractBaseActivity {
 	String member_id;
 	private boolean authFlg=false;
+
+	private MyWebViewClient webViewClient;
 	
 	/**
 	 * アクティビティが最初に生成されたときに呼ばれます。
@@ -69,14 +71,20 @@ public class HomeWebViewActivity extends AbstractBaseActivity {
 		WebView webView = (WebView) findViewById(R.id.homeWebView);
 		webView.addJavascriptInterface(new GoToHomeWnbViewActivity(this), "ErrorHome");
 
-		// ページ遷移を独自に処理する
-		webView.setWebViewClient(new MyWebViewClient(this));
+		// ページ遷移を独自に処理する（再表示でも同じもの：読込中のダイアログを閉じられるように）
+		if (webViewClient == null) {
+			webViewClient = new MyWebViewClient(this);
+		}
+		webView.setWebViewClient(webViewClient);
 		
 		String ua = webView.getSettings().getUserAgentString();
-		ua = ua + " X-Sanseido-app-a";
+		if (!ua.endsWith(" X-Sanseido-app-a")) {
+			ua = ua + " X-Sanseido-app-a";
+		}
 		webView.getSettings().setUserAgentString(ua);
 
-		String postData = "memberId=" + member_id;
+		// 未ログインでは会員IDは空
+		String postData = "memberId=" + (member_id != null ? member_id : "");
 
 		// WebViewでPOSTでURLを呼び出す
 		webView.postUrl(getResources().getString(R.string.home2_url), postData.getBytes());

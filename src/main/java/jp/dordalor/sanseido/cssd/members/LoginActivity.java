@@ -431,7 +431,9 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 			return getResources().getString(R.string.new_entry_url);
 		}
 	
-		return httpDataGet.getPostData("");
+		String newEntryUrl = httpDataGet.getPostData("");
+		httpDataGet.connectClose();
+		return newEntryUrl;
 	}
 	
 	public void onClickURL(View view) {

@@ -154,14 +154,17 @@ public class MenuActivity extends HeaderActivity implements AdapterView.OnItemCl
             setActiveTab(EnumTab.SPEED_ORDER);
             break;
         case INDEX_EBOOK:
-            // Camera permission gates ebook search. If granted, the screen opens now. If a
-            // rationale is due, permission is requested and the result comes back through
-            // onRequestPermissionsResult. Otherwise the user is sent to the app's settings page.
+            // Camera permission gates ebook search. If granted, the screen opens now. If it was
+            // never asked for, or a rationale is due, permission is requested and the result comes
+            // back through onRequestPermissionsResult. Otherwise the user is sent to the app's
+            // settings page.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
                 intent = new Intent(this, EbookSearchActivity.class);
                 setActiveTab(EnumTab.NONE);
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                    || !getPreferences(MODE_PRIVATE).getBoolean(Manifest.permission.CAMERA, false)) {
+                getPreferences(MODE_PRIVATE).edit().putBoolean(Manifest.permission.CAMERA, true).apply();
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
             } else {
                 // 権限が拒否されている場合はアプリ設定画面へ誘導する

@@ -46,6 +46,8 @@ public class MyProfileWebViewActivity extends AbstractBaseActivity {
 
     private boolean authFlg = false;
 
+    private MyWebViewClient webViewClient;
+
     /**
      * 画面生成
      *
@@ -122,17 +124,22 @@ public class MyProfileWebViewActivity extends AbstractBaseActivity {
             return;
         }
 
-		// onStart runs every time the screen becomes visible, so the client is replaced and the
+		// onStart runs every time the screen becomes visible, so the client is set and the
 		// form is posted again each time. The body is sent without URL encoding, e.g.
 		// "memberId=0000000000123&statusDiv=1".
 		final WebView webView = (WebView)findViewById(R.id.myProfileWebView);
 
-		// WebViewClientの設定
-		webView.setWebViewClient(new MyWebViewClient(this));
+		// WebViewClientの設定（再表示でも同じもの：読込中のダイアログを閉じられるように）
+		if (webViewClient == null) {
+			webViewClient = new MyWebViewClient(this);
+		}
+		webView.setWebViewClient(webViewClient);
 
-		// User-Agentの後ろに任意の文字列を追加
-		webView.getSettings().setUserAgentString(
-			webView.getSettings().getUserAgentString() + " X-Sanseido-app-a");
+		// User-Agentの後ろに任意の文字列を追加（再表示で重ねない）
+		if (!webView.getSettings().getUserAgentString().endsWith(" X-Sanseido-app-a")) {
+			webView.getSettings().setUserAgentString(
+				webView.getSettings().getUserAgentString() + " X-Sanseido-app-a");
+		}
 
 		// POSTﾃﾞｰﾀ作成
 		String postData = "memberId=" + member_id + "&statusDiv=" + status_div;
@@ -259,7 +266,7 @@ public class MyProfileWebViewActivity extends AbstractBaseActivity {
 
 		/**
 		 * One dialog serves every page load: it is shown on start and dismissed on finish. The
-		 * mailto failure path replaces it with a message dialog.
+		 * mailto failure path shows a message dialog of its own.
 		 */
 		private ProgressDialog dlg;
 
@@ -300,7 +307,12 @@ public class MyProfileWebViewActivity extends AbstractBaseActivity {
 				// WebView from loading the URL itself.
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 電話アプリのない端末（タブレット等）
+					e.printStackTrace();
+				}
 
 				return true;
 
@@ -333,11 +345,11 @@ public class MyProfileWebViewActivity extends AbstractBaseActivity {
 				}catch(ActivityNotFoundException e){
 					e.printStackTrace();
 
-					// ﾌﾟﾛｸﾞﾚｽ表示ｸﾞﾙｸﾞﾙ生成
-					dlg = new ProgressDialog(MyProfileWebViewActivity.this);
-					dlg.setMessage(MyProfileWebViewActivity.this.getString(R.string.send_mail_error_msg));
+					// ﾌﾟﾛｸﾞﾚｽ表示ｸﾞﾙｸﾞﾙ生成（読込用のdlgとは別）
+					ProgressDialog mailErrorDlg = new ProgressDialog(MyProfileWebViewActivity.this);
+					mailErrorDlg.setMessage(MyProfileWebViewActivity.this.getString(R.string.send_mail_error_msg));
 
-					dlg.show();
+					mailErrorDlg.show();
 				}
 
 				// The URL is handled outside the WebView either way, even when no mail app is

@@ -43,6 +43,8 @@ public class PointHistoryWebViewActivity extends AbstractBaseActivity {
 
 	private boolean authFlg = false;
 
+	private MyWebViewClient webViewClient;
+
 	/**
 	 * 画面生成
 	 *
@@ -116,17 +118,22 @@ public class PointHistoryWebViewActivity extends AbstractBaseActivity {
             return;
         }
 
-		// onStart runs every time the screen becomes visible, so the client is replaced and the
+		// onStart runs every time the screen becomes visible, so the client is set and the
 		// history is posted again each time. The body is sent without URL encoding, e.g.
 		// "memberId=0000000000123".
 		final WebView webView = (WebView)findViewById(R.id.pointhistoryWebView);
 
-		// WebViewClientの設定
-		webView.setWebViewClient(new MyWebViewClient(this));
+		// WebViewClientの設定（再表示でも同じもの：読込中のダイアログを閉じられるように）
+		if (webViewClient == null) {
+			webViewClient = new MyWebViewClient(this);
+		}
+		webView.setWebViewClient(webViewClient);
 
-		// User-Agentの後ろに任意の文字列を追加
-		webView.getSettings().setUserAgentString(
-			webView.getSettings().getUserAgentString() + " X-Sanseido-app-a");
+		// User-Agentの後ろに任意の文字列を追加（再表示で重ねない）
+		if (!webView.getSettings().getUserAgentString().endsWith(" X-Sanseido-app-a")) {
+			webView.getSettings().setUserAgentString(
+				webView.getSettings().getUserAgentString() + " X-Sanseido-app-a");
+		}
 
 		// POSTﾃﾞｰﾀ作成
 		String postData = "memberId=" + member_id;
@@ -252,7 +259,7 @@ public class PointHistoryWebViewActivity extends AbstractBaseActivity {
 
 		/**
 		 * One dialog serves every page load: it is shown on start and dismissed on finish. The
-		 * mailto failure path replaces it with a message dialog.
+		 * mailto failure path shows a message dialog of its own.
 		 */
 		private ProgressDialog dlg;
 
@@ -283,7 +290,12 @@ public class PointHistoryWebViewActivity extends AbstractBaseActivity {
 				// here but in onPageStarted.
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 電話アプリのない端末（タブレット等）
+					e.printStackTrace();
+				}
 
 				return true;
 
@@ -316,11 +328,11 @@ public class PointHistoryWebViewActivity extends AbstractBaseActivity {
 				}catch(ActivityNotFoundException e){
 					e.printStackTrace();
 
-					// ﾌﾟﾛｸﾞﾚｽ表示ｸﾞﾙｸﾞﾙ生成
-					dlg = new ProgressDialog(PointHistoryWebViewActivity.this);
-					dlg.setMessage(PointHistoryWebViewActivity.this.getString(R.string.send_mail_error_msg));
+					// ﾌﾟﾛｸﾞﾚｽ表示ｸﾞﾙｸﾞﾙ生成（読込用のdlgとは別）
+					ProgressDialog mailErrorDlg = new ProgressDialog(PointHistoryWebViewActivity.this);
+					mailErrorDlg.setMessage(PointHistoryWebViewActivity.this.getString(R.string.send_mail_error_msg));
 
-					dlg.show();
+					mailErrorDlg.show();
 				}
 
 				// The URL is handled outside the WebView either way, even when no mail app is

@@ -3,16 +3,23 @@ package jp.dordalor.sanseido.cssd.members;
 import static jp.dordalor.sanseido.cssd.members.EbookSearchTest.dialogMessage;
 import static jp.dordalor.sanseido.cssd.members.EbookSearchTest.finishWorker;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -20,7 +27,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import jp.dordalor.sanseido.cssd.R;
@@ -30,9 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import stubserver.EbookApiServer;
@@ -52,14 +69,56 @@ public class BarcodeReaderTest {
     }
 
     /** Opens the reader and plays the device's part: the preview surface is created and sized. */
+    private static <T extends BarcodeReaderActivity> ActivityController<T> reader(Class<T> cls) {
+        ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+        newSurface(c.get());
+        return c;
+    }
+
     private static BarcodeReaderActivity openReader() {
-        BarcodeReaderActivity a = Robolectric.buildActivity(BarcodeReaderActivity.class).setup().get();
+        return reader(BarcodeReaderActivity.class).get();
+    }
+
+    /** The reader with the e-book API at another address (as a build with other settings would have it). */
+    public static class OtherApiReader extends BarcodeReaderActivity {
+        static String api;
+        private Resources replaced;
+
+        @Override
+        public Resources getResources() {
+            if (replaced == null) {
+                Resources base = super.getResources();
+                replaced = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.booklive_api_uri ? api : super.getString(id);
+                    }
+                };
+            }
+            return replaced;
+        }
+    }
+
+    private static void newSurface(BarcodeReaderActivity a) {
         ShadowSurfaceView.FakeSurfaceHolder holder = Shadow.<ShadowSurfaceView>extract(a.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
             cb.surfaceCreated(holder);
             cb.surfaceChanged(holder, PixelFormat.OPAQUE, W, H);
         }
-        return a;
+    }
+
+    /** A camera whose preview cannot be shown on the surface. */
+    @Implements(Camera.class)
+    public static class NoPreviewCamera extends ShadowCamera {
+        @Implementation
+        protected void setPreviewDisplay(SurfaceHolder holder) {
+            NoPreviewCamera.<RuntimeException>raise(new IOException("setPreviewDisplay failed"));
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void raise(Throwable t) throws E {
+            throw (E) t;
+        }
     }
 
     private static Camera camera(BarcodeReaderActivity a) throws Exception {
@@ -122,6 +181,58 @@ public class BarcodeReaderTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(++added, shadowOf(camera(a)).getAddedCallbackBuffers().size());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReturnToTheReaderStartsTheNewCamerasPreview() throws Exception {
+        BarcodeReaderActivity a = openReader();
+        ShadowSurfaceView.FakeSurfaceHolder holder = Shadow.<ShadowSurfaceView>extract(a.findViewById(R.id.surface_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceDestroyed(holder); // home screen
+        }
+        newSurface(a); // back again
+        assertTrue(shadowOf(camera(a)).isPreviewing());
+        assertEquals(1, shadowOf(camera(a)).getAddedCallbackBuffers().size());
+    }
+
+    @Test
+    @Config(shadows = NoPreviewCamera.class)
+    public void aCameraThatCannotPreviewLeavesTheReaderToBeClosed() throws Exception {
+        BarcodeReaderActivity a = openReader();
+        assertNull(camera(a));
+        a.findViewById(R.id.shutter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.dispatchKeyEvent(back);
+        a.dispatchKeyEvent(back); // held: the key repeats
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheSearchShowsNothingAfterwards() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, OtherApiReader.class));
+        Thread worker;
+        OtherApiReader a;
+        try (ServerSocket slowApi = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            OtherApiReader.api = "localhost:" + slowApi.getLocalPort() + "/bl";
+            ActivityController<OtherApiReader> c = reader(OtherApiReader.class);
+            a = c.get();
+            shadowOf(camera(a)).invokePreviewCallback(frame("9784102002032"));
+            Field f = BarcodeReaderActivity.class.getDeclaredField("thread");
+            f.setAccessible(true);
+            worker = (Thread) f.get(a);
+            try (Socket search = slowApi.accept()) {
+                // the search waits for its answer while the user presses back
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                c.pause().stop().destroy();
+            }
+        }
+        worker.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no error dialog after the reader closed", latest instanceof ProgressDialog);
+        assertFalse(latest.isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

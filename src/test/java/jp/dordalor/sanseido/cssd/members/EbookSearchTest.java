@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,9 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import stubserver.EbookApiServer;
 
@@ -191,5 +197,28 @@ public class EbookSearchTest {
         }
         search(withSetting(R.string.booklive_api_uri, "localhost:" + closedPort + "/bl"), "9784160001015");
         assertEquals("ネットワークが接続されていることをお確かめの上、再度実行して下さい。\n(問い合わせコード：-1)", dialogMessage());
+    }
+
+    /** Another app holds the camera. */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void cameraHeldElsewhereHidesTheBarcodeReaderButton() {
+        EbookSearchActivity a = Robolectric.buildActivity(EbookSearchActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.go_barcode_reader_btn).getVisibility());
+    }
+
+    @Test
+    public void detailScreenWithoutAReadableItemCloses() {
+        Intent unreadable = new Intent(RuntimeEnvironment.getApplication(), EbookSearchDetailActivity.class)
+                .putExtra("EbookSearchDetailActivity", "<item><price>none</price></item>");
+        assertTrue(Robolectric.buildActivity(EbookSearchDetailActivity.class, unreadable).create().get().isFinishing());
     }
 }

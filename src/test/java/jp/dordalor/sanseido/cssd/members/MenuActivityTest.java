@@ -87,7 +87,18 @@ public class MenuActivityTest {
     @Test
     public void ebookRowOpensSearchOnlyWithCamera() {
         MenuActivity menu = open(MenuActivity.class);
-        // refused for good: msg_014, whose OK opens this app's settings page
+        String[] camera = {Manifest.permission.CAMERA};
+        // never asked: the system prompt comes first; denied -> msg_013
+        click(menu, MenuActivity.INDEX_EBOOK);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+        int code = shadowOf(menu).getLastRequestedPermission().requestCode;
+        next(menu); // the request itself
+        menu.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(menu.getString(R.string.msg_013), lastDialogMessage());
+        assertNull(next(menu));
+
+        // asked before (by an earlier menu) and refused for good: msg_014, whose OK opens this app's settings page
+        menu = open(MenuActivity.class);
         click(menu, MenuActivity.INDEX_EBOOK);
         assertNull(next(menu));
         assertEquals(menu.getString(R.string.msg_014), lastDialogMessage());
@@ -95,16 +106,10 @@ public class MenuActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + menu.getPackageName(), nextTarget(menu));
 
-        // rationale due: the permission is asked for; denied -> msg_013, granted -> e-book search
+        // rationale due: the permission is asked for again; granted -> e-book search
         shadowOf(menu.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         click(menu, MenuActivity.INDEX_EBOOK);
-        assertEquals(Manifest.permission.CAMERA, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
-        int code = shadowOf(menu).getLastRequestedPermission().requestCode;
-        next(menu); // the request itself
-        String[] camera = {Manifest.permission.CAMERA};
-        menu.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_DENIED});
-        assertEquals(menu.getString(R.string.msg_013), lastDialogMessage());
-        assertNull(next(menu));
+        assertNotNull(next(menu)); // the request again
         menu.onRequestPermissionsResult(code, camera, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(EbookSearchActivity.class.getName(), nextTarget(menu));
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** What each screen's WebViewClient does with the URLs and load errors it is given. */
@@ -71,6 +73,17 @@ public class WebViewRoutesTest {
             assertEquals(name, Intent.ACTION_SEND, mail.getAction());
             assertArrayEquals(name, new String[] {"shop@localhost"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
             assertEquals(name, "Q", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+    }
+
+    @Test
+    public void telWithoutAPhoneAppKeepsTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a tablet: nothing answers tel:
+        for (Object[] row : ROUTED) {
+            Activity s = screen(row);
+            assertTrue(s.getClass().getSimpleName(),
+                    client(s, (Integer) row[1]).shouldOverrideUrlLoading(s.findViewById((Integer) row[1]), "tel:0312345678"));
+            assertFalse(s.isFinishing());
         }
     }
 
