@@ -99,25 +99,25 @@ public class HttpDataGet {
         try {
 
             // 送信
-            DataOutputStream dataOutStream = new DataOutputStream(conn.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so data must already be single-byte
-            // text.
-            dataOutStream.writeBytes(data);
-            dataOutStream.flush();
-            dataOutStream.close();
+            try (DataOutputStream dataOutStream = new DataOutputStream(conn.getOutputStream())) {
+                // writeBytes keeps only the low byte of each char, so data must already be
+                // single-byte text.
+                dataOutStream.writeBytes(data);
+                dataOutStream.flush();
+            }
 
             // 返信
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buff = new byte[2048];
+            try (InputStream in = conn.getInputStream()) {
+                byte[] buff = new byte[2048];
 
-            int size = 0;
-            while ((size = in.read(buff)) > 0) {
-                out.write(buff, 0, size);
+                int size = 0;
+                while ((size = in.read(buff)) > 0) {
+                    out.write(buff, 0, size);
+                }
             }
 
             out.close();
-            in.close();
 
             // Response bytes are decoded with the platform default charset.
             output = out.toString();
