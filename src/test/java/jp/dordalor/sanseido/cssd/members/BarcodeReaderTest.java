@@ -2,6 +2,7 @@ package jp.dordalor.sanseido.cssd.members;
 
 import static jp.dordalor.sanseido.cssd.members.EbookSearchTest.dialogMessage;
 import static jp.dordalor.sanseido.cssd.members.EbookSearchTest.finishWorker;
+import static jp.dordalor.sanseido.cssd.members.EbookSearchTest.replacing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +34,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 
 import jp.dordalor.sanseido.cssd.R;
 
@@ -87,13 +89,7 @@ public class BarcodeReaderTest {
         @Override
         public Resources getResources() {
             if (replaced == null) {
-                Resources base = super.getResources();
-                replaced = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        return id == R.string.booklive_api_uri ? api : super.getString(id);
-                    }
-                };
+                replaced = replacing(super.getResources(), Collections.singletonMap(R.string.booklive_api_uri, api));
             }
             return replaced;
         }

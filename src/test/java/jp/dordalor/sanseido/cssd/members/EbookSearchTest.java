@@ -71,15 +71,19 @@ public class EbookSearchTest {
         }
 
         void set(int id, String value) {
-            Resources base = super.getResources();
             settings.put(id, value);
-            replaced = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                @Override
-                public String getString(int resId) {
-                    return settings.containsKey(resId) ? settings.get(resId) : super.getString(resId);
-                }
-            };
+            replaced = replacing(super.getResources(), settings);
         }
+    }
+
+    /** The app's resources with the given strings replaced. */
+    static Resources replacing(Resources base, Map<Integer, String> settings) {
+        return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int resId) {
+                return settings.containsKey(resId) ? settings.get(resId) : super.getString(resId);
+            }
+        };
     }
 
     /** Waits for the screen's worker thread (field name given), then runs what it posted to the main thread. */
