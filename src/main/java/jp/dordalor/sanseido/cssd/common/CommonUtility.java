@@ -537,10 +537,9 @@ public class CommonUtility {
     public static boolean checkNetworkConnectable(final Context context) {
         
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A missing NetworkInfo, as on
-        // a device without that radio, counts as not connected.
-        NetworkInfo mobileInfo = conMan.getNetworkInfo(0); //for 3G 
-        NetworkInfo wifiInfo = conMan.getNetworkInfo(1); //for Wi-Fi 
+        // A missing NetworkInfo, as on a device without that radio, counts as not connected.
+        NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); //for 3G 
+        NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI); //for Wi-Fi 
         NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
         NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 

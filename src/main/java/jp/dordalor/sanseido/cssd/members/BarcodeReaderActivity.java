@@ -283,7 +283,7 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
                 } else {
                     // チェックして問題なかった場合は画面遷移
                     if (InputCheck.checkBarcode(
-                            BarcodeReaderActivity.this.result.getText()) == 1) {
+                            BarcodeReaderActivity.this.result.getText()) == Constants.ISBN_CHECK_NG) {
                         // 読めない場合は再取得
                         // バッファ登録
                         BarcodeReaderActivity.this.mCamera
@@ -445,9 +445,9 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
         if (item == null && this.errorMessage == null) {
             // 検索結果が0件の場合は結果なしダイアログを表示
             this.errorMessage = getResources().getString(R.string.msg_011); // 該当データなし
-            // -1 marks a search that succeeded but found nothing, as distinct from a service error
-            // code.
-            this.errorCode = -1;
+            // ERROR_CODE marks a search that succeeded but found nothing, as distinct from a service
+            // error code.
+            this.errorCode = Constants.ERROR_CODE;
         }
 
         // Nothing more is shown once the user has left the reader.

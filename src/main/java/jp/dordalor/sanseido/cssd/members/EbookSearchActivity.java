@@ -58,16 +58,15 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 			isbn = (EditText) findViewById(R.id.isbn);
 			strIsbn = isbn.getText().toString();
 
-			// 0 means valid, 1 malformed, 2 empty; any other non-zero code returns
-			// without a dialog.
+			// Any result other than the three ISBN_CHECK_ codes returns without a dialog.
 			int ret = InputCheck.checkBarcode(strIsbn);
 
 			// 正常以外
-			if (ret != 0) {
-				if (ret == 1) {
+			if (ret != Constants.ISBN_CHECK_OK) {
+				if (ret == Constants.ISBN_CHECK_NG) {
 					// 半角数字以外
 					CommonUtility.showDialog(EbookSearchActivity.this, "", getResources().getString(R.string.msg_009));
-				} else if (ret == 2) {
+				} else if (ret == Constants.ISBN_CHECK_NG_NULL) {
 					// 未入力
 					CommonUtility.showDialog(EbookSearchActivity.this, "", getResources().getString(R.string.msg_010));
 				}
@@ -220,7 +219,7 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 		// A null result without an exception means no match, reported with code -1.
 		if (resBookLiveData == null && errorMsg == null) {
 			errorMsg = getResources().getString(R.string.msg_011);
-			errorCd = -1;
+			errorCd = Constants.ERROR_CODE;
 		}
 
 		if (errorMsg == null) {
@@ -260,24 +259,24 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 	private int inputCheck(CharSequence strIsbn13, CharSequence strIsbn10) {
 
 		// 未入力
-		int checkResult = 1;
+		int checkResult = Constants.INPUT_CHECK_NG_NULL;
 
 		if (strIsbn13 != null && ((!"".equals(strIsbn13.toString().trim())))) {
 
 			if (!CommonUtility.isNumeric(strIsbn13.toString().trim())) {
-				return 2;
+				return Constants.INPUT_CHECK_NG_INVALID;
 			}
-			if (strIsbn13.toString().trim().length() != 13) {
-				return 2;
+			if (strIsbn13.toString().trim().length() != Constants.ISBN_LENGTH) {
+				return Constants.INPUT_CHECK_NG_INVALID;
 			}
 
 			if (strIsbn10 != null && ((!"".equals(strIsbn10.toString().trim())))) {
 
 				if (!CommonUtility.isNumeric(strIsbn10.toString().trim())) {
-					return 2;
+					return Constants.INPUT_CHECK_NG_INVALID;
 				}
 				// 正常
-				checkResult = 0;
+				checkResult = Constants.INPUT_CHECK_OK;
 			}
 
 		}
@@ -290,8 +289,8 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-			// Back always reports result code 1 to the caller, then is handled as usual.
-			this.setResult(1);
+			// Back always reports RESULT_BACK to the caller, then is handled as usual.
+			this.setResult(Constants.RESULT_BACK);
 
 		}
 		return super.dispatchKeyEvent(event);

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import jp.dordalor.sanseido.cssd.ClubSanseidoApplication;
 import jp.dordalor.sanseido.cssd.R;
 import jp.dordalor.sanseido.cssd.common.CommonUtility;
+import jp.dordalor.sanseido.cssd.common.Constants;
 import jp.dordalor.sanseido.cssd.common.HttpDataGet;
 
 import org.apache.commons.lang.StringUtils;
@@ -89,7 +90,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-					imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		});
@@ -99,7 +100,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
-					imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		});
@@ -157,13 +158,13 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 		password = (EditText) findViewById(R.id.passwd);
 		int checkResult = inputCheck(member_id.getText(), password.getText());
 		
-		if(checkResult != 0){
-			if(checkResult == 1){
+		if(checkResult != Constants.INPUT_CHECK_OK){
+			if(checkResult == Constants.INPUT_CHECK_NG_NULL){
 				// 入力チェックエラー時の処理
 				CommonUtility.showDialog(this,
 						"", 
 						getResources().getString(R.string.msg_004));
-			}else if(checkResult ==2){
+			}else if(checkResult == Constants.INPUT_CHECK_NG_INVALID){
 				// 入力チェックエラー時の処理
 				CommonUtility.showDialog(this,
 						"", 
@@ -269,11 +270,11 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 			
 			try {
 				int resultCode = (Integer) member_info.get("RESULT_CODE");
-				if (resultCode == 7) {
+				if (resultCode == Constants.AUTH_Lapse) {
 					LapseMessage(); //会員失効メッセージ
-				} else if (resultCode == 8) {
+				} else if (resultCode == Constants.AUTH_Failure) {
 					showLoginMessage(); // ログインエラーメッセージ
-				} else if (resultCode == 3) {
+				} else if (resultCode == Constants.AUTH_Invalid) {
 					invalidLoginMessage(); // ログインエラーメッセージ
 				}				
 			}catch(Exception e){
@@ -359,9 +360,9 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 		
 		// 認証ＯＫより後の処理
 		int resultCode = (Integer) member_info.get("RESULT_CODE");
-		if(resultCode == 1){
+		if(resultCode == Constants.AUTH_OK){
 			authFlg = true;
-		} else if (resultCode == 7) { // 7 失効
+		} else if (resultCode == Constants.AUTH_Lapse) { // 7 失効
 			CommonUtility.showDialog(this, "", getResources().getString(R.string.msg_015));
 		}
 		return authFlg;
@@ -383,26 +384,26 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
     */
     private int inputCheck(CharSequence memberId,CharSequence passwd){
         
-        int resultCode = 0;
+        int resultCode = Constants.INPUT_CHECK_OK;
         //会員IDの未入力チェック
         if(memberId==null||"".equals(memberId.toString().trim())){
-            resultCode =1;
+            resultCode = Constants.INPUT_CHECK_NG_NULL;
             return resultCode;//会員IDに入力がされていない
         }else{
             //会員IDの入力チェック
-            if(!CommonUtility.isNumeric(memberId.toString().trim())||memberId.toString().trim().length()!=13){
-            	resultCode =2;
+            if(!CommonUtility.isNumeric(memberId.toString().trim())||memberId.toString().trim().length()!=Constants.MEMBER_ID_LEN){
+            	resultCode = Constants.INPUT_CHECK_NG_INVALID;
             	return resultCode;
             }
         }
         //パスワードの未入力チェック
         if(passwd==null||"".equals(passwd.toString().trim())){
-            resultCode =1;
+            resultCode = Constants.INPUT_CHECK_NG_NULL;
             return resultCode;//パスワードに入力がされていない
         }else{
             //パスワードの入力チェック
-            if(!CommonUtility.isAlphaNumeric(passwd.toString().trim())||passwd.toString().trim().length()<6||passwd.toString().trim().length()>12){
-            	resultCode =2;
+            if(!CommonUtility.isAlphaNumeric(passwd.toString().trim())||passwd.toString().trim().length()<Constants.PASSWORD_ID_MIN_LEN||passwd.toString().trim().length()>Constants.PASSWORD_ID_MAX_LEN){
+            	resultCode = Constants.INPUT_CHECK_NG_INVALID;
             	return resultCode;
             }
         }

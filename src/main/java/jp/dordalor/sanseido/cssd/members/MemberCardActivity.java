@@ -24,6 +24,7 @@ import java.util.HashMap;
 import jp.dordalor.sanseido.cssd.R;
 import jp.dordalor.sanseido.cssd.common.BarCodeHelper;
 import jp.dordalor.sanseido.cssd.common.CommonUtility;
+import jp.dordalor.sanseido.cssd.common.Constants;
 import jp.dordalor.sanseido.cssd.common.HttpDataGet;
 
 /**
@@ -234,7 +235,7 @@ public class MemberCardActivity extends AbstractBaseActivity implements Runnable
         
         // バーコード
         ImageView iv = (ImageView) this.findViewById(R.id.mc_barcode_image);
-        BarCodeHelper bch = new BarCodeHelper(400, 150, null);
+        BarCodeHelper bch = new BarCodeHelper(Constants.IMG_WIDTH, Constants.IMG_HEIGHT, null);
         
         // A mismatch between the computed check digit and the last digit of the padded ID only
         // shows msg_006; the barcode is still drawn.
@@ -243,11 +244,11 @@ public class MemberCardActivity extends AbstractBaseActivity implements Runnable
             CommonUtility.showDialog(this, "", getResources().getString(R.string.msg_006));
         }
         
-        // 400x150 must match the size given to BarCodeHelper. setPixels uses a stride of 400, the
-        // row width.
-        Bitmap image = Bitmap.createBitmap(400, 150, Bitmap.Config.ARGB_8888);
+        // The bitmap must match the size given to BarCodeHelper. setPixels uses the row width as
+        // its stride.
+        Bitmap image = Bitmap.createBitmap(Constants.IMG_WIDTH, Constants.IMG_HEIGHT, Bitmap.Config.ARGB_8888);
         // Encodes the ID without zero padding, e.g. "12345" rather than "0000000012345".
-        image.setPixels(bch.makeImage(((Long) member_info.get("MEMBER_ID")).toString()), 0, 400, 0, 0, 400, 150);
+        image.setPixels(bch.makeImage(((Long) member_info.get("MEMBER_ID")).toString()), 0, Constants.IMG_WIDTH, 0, 0, Constants.IMG_WIDTH, Constants.IMG_HEIGHT);
         
         iv.setImageBitmap(image);
         

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.dordalor.sanseido.cssd.R;
+import jp.dordalor.sanseido.cssd.common.Constants;
 import jp.dordalor.sanseido.cssd.common.exception.SimpleDialogException;
 import jp.dordalor.sanseido.cssd.externalif.entity.response.EBOOKSEARCHDETAILLIST;
 import jp.dordalor.sanseido.cssd.externalif.entity.response.EBOOKSEARCHDETAILRESULT;
@@ -98,9 +99,9 @@ public abstract class AbstractBookLiveApiService {
         String path = this.activity.getResources().getString(R.string.booklive_api_path_item_search);
         RESPONSEEBOOKSEARCH response = this.communicateHttp(path, requestParams, RESPONSEEBOOKSEARCH.class);
         // A null response means the body could not be deserialized; it is reported as the generic
-        // retry error with code -1.
+        // retry error with code ERROR_CODE.
         if (response == null) {
-            throw new SimpleDialogException("電子書籍検索処理でエラーが発生しました。\n時間を置いて再度実行してください。", -1, "OK");
+            throw new SimpleDialogException("電子書籍検索処理でエラーが発生しました。\n時間を置いて再度実行してください。", Constants.ERROR_CODE, "OK");
         }
 
         //レスポンスの処理
@@ -133,7 +134,7 @@ public abstract class AbstractBookLiveApiService {
         String path = this.activity.getResources().getString(R.string.booklive_api_path_item);
         RESPONSEEBOOKSEARCHDETAIL response = this.communicateHttp(path, requestParams, RESPONSEEBOOKSEARCHDETAIL.class);
         if (response == null) {
-            throw new SimpleDialogException("電子書籍検索処理でエラーが発生しました。\n時間を置いて再度実行してください。", -1, "OK");
+            throw new SimpleDialogException("電子書籍検索処理でエラーが発生しました。\n時間を置いて再度実行してください。", Constants.ERROR_CODE, "OK");
         }
 
         //レスポンスの処理

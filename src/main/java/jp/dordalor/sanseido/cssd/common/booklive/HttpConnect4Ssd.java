@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import jp.dordalor.sanseido.cssd.common.Constants;
 import jp.dordalor.sanseido.cssd.common.exception.SimpleDialogException;
 
 import org.simpleframework.xml.Serializer;
@@ -124,7 +125,7 @@ public class HttpConnect4Ssd {
         } catch (IOException ie) {
             Log.i(logTag, "接続失敗");
             Log.d(logTag, ie.toString());
-            throw new SimpleDialogException("ネットワークが接続されていることをお確かめの上、再度実行して下さい。", -1, "OK");
+            throw new SimpleDialogException("ネットワークが接続されていることをお確かめの上、再度実行して下さい。", Constants.ERROR_CODE, "OK");
         } catch (Exception e) {
             Log.e(logTag, "シリアライズ失敗");
             Log.d(logTag, e.toString());
