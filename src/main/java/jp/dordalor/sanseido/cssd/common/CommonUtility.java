@@ -197,9 +197,7 @@ public class CommonUtility {
         // matched case-insensitively but stored unchanged, and a repeated element overwrites the
         // earlier value.
         HashMap<String, Object> hashmap = new HashMap<String, Object>();
-        XmlPullParser xmlPullParser = null;
-
-        xmlPullParser = Xml.newPullParser();
+        XmlPullParser xmlPullParser = Xml.newPullParser();
 
         try {
             xmlPullParser.setInput(new ByteArrayInputStream(responseData.getBytes()), "UTF-8");

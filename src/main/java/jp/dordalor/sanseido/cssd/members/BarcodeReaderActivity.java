@@ -549,13 +549,13 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // Back releases the camera here and sets the field to null, so onDestroy and
             // surfaceDestroyed skip a second release; a repeated back finds it released.
-            if (BarcodeReaderActivity.this.mCamera != null) {
-                BarcodeReaderActivity.this.mCamera.stopPreview();
-                BarcodeReaderActivity.this.mCamera.release();
-                BarcodeReaderActivity.this.mCamera = null;
+            if (this.mCamera != null) {
+                this.mCamera.stopPreview();
+                this.mCamera.release();
+                this.mCamera = null;
                 Log.i(TAG, "Camera released_back");
             }
-            BarcodeReaderActivity.this.finish();
+            this.finish();
             return false;
         }
         return super.dispatchKeyEvent(event);
@@ -563,11 +563,11 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
 
     @Override
     protected void onDestroy() {
-        if (BarcodeReaderActivity.this.mCamera != null) {
-            BarcodeReaderActivity.this.mCamera.release();
+        if (this.mCamera != null) {
+            this.mCamera.release();
             Log.i(TAG, "Camera released_destroy");
         }
-        BarcodeReaderActivity.this.mCamera = null;
+        this.mCamera = null;
 
         this.mReader = null;
         this.mCallbackBuffer = null;

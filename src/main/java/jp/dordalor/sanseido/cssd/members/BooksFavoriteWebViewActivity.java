@@ -59,8 +59,6 @@ public class BooksFavoriteWebViewActivity extends AbstractBaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.books_favorite);
 
-        WebView webView2 = (WebView) this.findViewById(R.id.favoriteWebView);
-
         HashMap<String, Object> map = CommonUtility.loadSettings(BooksFavoriteWebViewActivity.this, "member_info.dat");
         if(map != null){
 	        try{

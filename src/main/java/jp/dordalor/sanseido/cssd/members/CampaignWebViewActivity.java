@@ -50,7 +50,7 @@ public class CampaignWebViewActivity extends AbstractBaseActivity {
 		WebView webView = (WebView) findViewById(R.id.campaignWebView);
 
 		// WebViewClientの作成
-		WebViewClient webViewClient = this.new MyWebViewClient(this);
+		WebViewClient webViewClient = new MyWebViewClient(this);
 		// The client is attached before loadUrl so the first page load already drives the progress
 		// dialog, the URL filter and the error page.
 		webView.setWebViewClient(webViewClient);

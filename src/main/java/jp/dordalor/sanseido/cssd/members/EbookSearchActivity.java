@@ -107,7 +107,7 @@ public class EbookSearchActivity extends HeaderActivity implements Runnable {
 		Button barcodebtn = (Button) findViewById(R.id.go_barcode_reader_btn);
 
 		// フォーカスの管理
-		mFocusView = (View) findViewById(R.id.focusView);
+		mFocusView = findViewById(R.id.focusView);
 		mFocusView.requestFocus();
 
 		EditText edt = (EditText) findViewById(R.id.isbn);

@@ -117,8 +117,7 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 		               txtPassword.setTransformationMethod(
 								PasswordTransformationMethod.getInstance());
 		            }
-		            EditText e = txtPassword;
-		            e.setSelection(e.getText().length());
+		            txtPassword.setSelection(txtPassword.getText().length());
 		        }
 		    });
 

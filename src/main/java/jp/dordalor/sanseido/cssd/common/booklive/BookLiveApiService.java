@@ -5,7 +5,6 @@ import android.app.Activity;
 import jp.dordalor.sanseido.cssd.common.exception.SimpleDialogException;
 import jp.dordalor.sanseido.cssd.externalif.entity.response.EBOOKSEARCHDETAILITEM;
 import jp.dordalor.sanseido.cssd.externalif.entity.response.EBOOKSEARCHDETAILLIST;
-import jp.dordalor.sanseido.cssd.externalif.entity.response.EBOOKSEARCHITEM;
 import jp.dordalor.sanseido.cssd.externalif.entity.response.EBOOKSEARCHLIST;
 
 /**
@@ -47,9 +46,9 @@ public class BookLiveApiService extends AbstractBookLiveApiService {
         // 電子書籍の詳細情報を取得（item）
         StringBuffer sb = new StringBuffer();
         // cid is titleId + "_" + volNo, e.g. title "123" and volume 4 give "123_4".
-        sb.append(((EBOOKSEARCHITEM) searchList.getItem().get(0)).getTitleId());
+        sb.append(searchList.getItem().get(0).getTitleId());
         sb.append("_");
-        sb.append(((EBOOKSEARCHITEM) searchList.getItem().get(0)).getVolNo());
+        sb.append(searchList.getItem().get(0).getVolNo());
         String[] ids = {sb.toString()};
         EBOOKSEARCHDETAILLIST detailList = this.getEbookSearchDetailList(ids);
         // The detail request must also return exactly one item, otherwise the result is null.
@@ -57,7 +56,7 @@ public class BookLiveApiService extends AbstractBookLiveApiService {
             return null;
         }
 
-        return (EBOOKSEARCHDETAILITEM) detailList.getItem().get(0);
+        return detailList.getItem().get(0);
     }
 
 }

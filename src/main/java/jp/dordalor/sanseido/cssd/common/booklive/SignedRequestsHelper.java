@@ -181,8 +181,7 @@ public final class SignedRequestsHelper {
             }
         }
 
-        String cannoical = buffer.toString();
-        return cannoical;
+        return buffer.toString();
     }
 
     /**
