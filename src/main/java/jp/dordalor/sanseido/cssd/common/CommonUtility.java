@@ -289,7 +289,7 @@ public class CommonUtility {
         // that is not String, Integer or Long, are dropped.
         XmlSerializer serializer = Xml.newSerializer();
 
-        String sputter = null;
+        String xmlString = null;
 
         try {
             //OutputStreamとencodingを設定
@@ -344,13 +344,13 @@ public class CommonUtility {
 
             // Returns everything in bao, including bytes it held before this call, decoded with
             // the platform charset. Returns null if serialization failed.
-            sputter = bao.toString();
+            xmlString = bao.toString();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return sputter;
+        return xmlString;
     }
 
 
@@ -522,8 +522,8 @@ public class CommonUtility {
         
         // Groups by three using the default locale's separator. For example, 1234567 gives
         // "1,234,567", -1500 gives "-1,500" and 0 gives "0".
-        DecimalFormat comfy = new DecimalFormat("###,###");
-        return comfy.format(num);
+        DecimalFormat decimalFormat = new DecimalFormat("###,###");
+        return decimalFormat.format(num);
     }
     
     /**

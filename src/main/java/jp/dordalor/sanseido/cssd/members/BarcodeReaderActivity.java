@@ -435,10 +435,10 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
         // ISBNで検索
         try {
             item = service.getEbookByIsbn(scanNum);
-        } catch (final SimpleDialogException sex) {
+        } catch (final SimpleDialogException ex) {
             // エラー内容を保存
-            this.errorMessage = sex.getMessage();
-            this.errorCode = sex.getCode();
+            this.errorMessage = ex.getMessage();
+            this.errorCode = ex.getCode();
         }
 
         // 何も該当しなかった場合
@@ -458,9 +458,9 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
             // On a hit, the item is passed to the detail screen as XML text. If writing fails, the
             // search error is shown instead.
             final Serializer serializer = new Persister();
-            final StringWriter result = new StringWriter();
+            final StringWriter writer = new StringWriter();
             try {
-                serializer.write(item, result);
+                serializer.write(item, writer);
             } catch (final Exception e) {
                 // 失敗時はエラーを表示する
                 this.errorMessage = Constants.ERROR_MESSAGE;
@@ -468,7 +468,7 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
                 this.handler.sendEmptyMessage(0);
                 return;
             }
-            intent.putExtra("EbookSearchDetailActivity", result.toString());
+            intent.putExtra("EbookSearchDetailActivity", writer.toString());
             startActivity(intent);
             // Finishing removes the scanner, so back from the detail screen does not return to it.
             finish();
@@ -607,8 +607,8 @@ public class BarcodeReaderActivity extends Activity implements Runnable {
         // Children are visited recursively, depth first.
         if (view instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup) view;
-            final int chilen = viewGroup.getChildCount();
-            for (int i = 0; i < chilen; i++) {
+            final int childCount = viewGroup.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 cleanupView(viewGroup.getChildAt(i));
             }
         }

@@ -132,11 +132,11 @@ public class EbookSearchDetailActivity extends HeaderActivity {
 		ImageView barcode01 = (ImageView) findViewById(R.id.img_buy_barcode01);
 
 		// 第１バーコード
-		BarCodeHelper btk01 = new BarCodeHelper(Constants.IMG_WIDTH, Constants.IMG_HEIGHT, null);
+		BarCodeHelper bch01 = new BarCodeHelper(Constants.IMG_WIDTH, Constants.IMG_HEIGHT, null);
 		// The bitmap must match the helper's size. setPixels uses the width as stride and needs at
 		// least IMG_WIDTH × IMG_HEIGHT pixels in the array, or it throws.
 		Bitmap bmp01 = Bitmap.createBitmap(Constants.IMG_WIDTH, Constants.IMG_HEIGHT, Bitmap.Config.ARGB_8888);
-		bmp01.setPixels(btk01.makeImageCode39(barcodeNumber), 0, Constants.IMG_WIDTH, 0, 0, Constants.IMG_WIDTH, Constants.IMG_HEIGHT);
+		bmp01.setPixels(bch01.makeImageCode39(barcodeNumber), 0, Constants.IMG_WIDTH, 0, 0, Constants.IMG_WIDTH, Constants.IMG_HEIGHT);
 		barcode01.setImageBitmap(bmp01);
 
 		TextView barcodetext01 = (TextView) findViewById(R.id.barcode01_number);

@@ -85,8 +85,8 @@ public class LoginActivity extends AbstractBaseActivity implements View.OnClickL
 		mFocusView = findViewById(R.id.focusView);
         mFocusView.requestFocus();
         
-        EditText edtITBK = (EditText)findViewById(R.id.memberid);
-		edtITBK.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        EditText edtMemberId = (EditText)findViewById(R.id.memberid);
+		edtMemberId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 

@@ -174,18 +174,18 @@ public class MemberCardActivity extends AbstractBaseActivity implements Runnable
         }
 
         // リクエストパラメータをHashMapにセット
-        HashMap<String, Object> paramHacspomap = new HashMap<String, Object>();
-        paramHacspomap.put("MEMBER_ID", memberId.toString());
+        HashMap<String, Object> paramBodyMap = new HashMap<String, Object>();
+        paramBodyMap.put("MEMBER_ID", memberId.toString());
         
-        paramHacspomap.put("NOW_DATE", sdf.format(nowDt));
+        paramBodyMap.put("NOW_DATE", sdf.format(nowDt));
         
         HashMap<String, Object> paramMap = new HashMap<String, Object>();
         // The parameters are nested one level under REQUEST_IF0202 before being turned into XML.
-        paramMap.put("REQUEST_IF0202", paramHacspomap);
+        paramMap.put("REQUEST_IF0202", paramBodyMap);
         
-        ByteArrayOutputStream singleReqProjectDatas = new ByteArrayOutputStream();
-        String xmlData = CommonUtility.makeTag(paramMap, singleReqProjectDatas, true);    // XMLデータ作成
-        singleReqProjectDatas.close();
+        ByteArrayOutputStream xmlStream = new ByteArrayOutputStream();
+        String xmlData = CommonUtility.makeTag(paramMap, xmlStream, true);    // XMLデータ作成
+        xmlStream.close();
         String responseData = getData.getPostData(xmlData);
         getData.connectClose();
         
