@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-/** J1: the launcher entry opens Home, which posts the saved member's id to home2_url. */
+/** The launcher entry opens Home, which posts the saved member's id to home2_url. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class StartTest {

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import stubserver.EbookApiServer;
 
-/** J19 e-book search by a camera frame holding the book's EAN-13. */
+/** E-book search by a camera frame holding the book's EAN-13. */
 @RunWith(RobolectricTestRunner.class)
 // The app's HttpsURLConnection and the API stand-in use the JVM's own TLS, which cannot start with Conscrypt's EC parameters.
 @ConscryptMode(ConscryptMode.Mode.OFF)

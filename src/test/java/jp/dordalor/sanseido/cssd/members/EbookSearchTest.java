@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import stubserver.EbookApiServer;
 
-/** J18 e-book search by ISBN, J20 the detail screen, and the search's error paths. */
+/** E-book search by ISBN, the detail screen, and the search's error paths. */
 @RunWith(RobolectricTestRunner.class)
 // The app's HttpsURLConnection and the API stand-in use the JVM's own TLS, which cannot start with Conscrypt's EC parameters.
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubserver.MemberServer;
 
-/** J2 login, J3 sign-up, J4 forgotten password, and the login screen's checks and result codes. */
+/** Login, sign-up, forgotten password, and the login screen's checks and result codes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -44,7 +44,7 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** J2: saves the member, logs the login event, opens the screen named by ACTIVITY_NAME, else Home. */
+    /** Saves the member, logs the login event, opens the screen named by ACTIVITY_NAME, else Home. */
     @Test
     public void goodLoginSavesMemberAndOpensCaller() throws Exception {
         // No extra at all is how common.WebAppInterface opens the login.
@@ -119,7 +119,7 @@ public class LoginActivityTest {
         assertEquals(8, answer.get("RESULT_CODE"));
     }
 
-    /** J3: the sign-up button opens the bridge's answer in the browser, new_entry_url when the bridge fails. */
+    /** The sign-up button opens the bridge's answer in the browser, new_entry_url when the bridge fails. */
     @Test
     public void signUpOpensBridgeUrlElseNewEntryUrl() throws Exception {
         LoginActivity a = open(null);
@@ -141,7 +141,7 @@ public class LoginActivityTest {
         assertEquals(a.getString(R.string.new_entry_url), view.getDataString());
     }
 
-    /** J4: the forgotten-password link opens change_password_url in the browser. */
+    /** The forgotten-password link opens change_password_url in the browser. */
     @Test
     public void forgottenPasswordLinkOpensChangePasswordUrl() {
         LoginActivity a = open(null);

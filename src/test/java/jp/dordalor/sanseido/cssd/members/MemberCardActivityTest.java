@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.MemberServer;
 
-/** J5 member card: login gate, name, id, barcode, and its name-size and check-digit rules. */
+/** Member card: login gate, name, id, barcode, and its name-size and check-digit rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardActivityTest {
 
@@ -35,7 +35,7 @@ public class MemberCardActivityTest {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, card.getResources().getDisplayMetrics());
     }
 
-    /** J5: no member saved -> login, which returns to the card; the card shows name, id, barcode, msg_002. */
+    /** No member saved -> login, which returns to the card; the card shows name, id, barcode, msg_002. */
     @Test
     public void cardAsksForLoginThenShowsMember() throws Exception {
         MemberServer.ensureStarted();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16 logout from the other menu. */
+/** Logout from the other menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberLogoutTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J7-J11: point history, purchase history, speed order, stamp and my profile WebViews. */
+/** Point history, purchase history, speed order, stamp and my profile WebViews. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class MemberWebViewScreensTest {
@@ -66,7 +66,7 @@ public class MemberWebViewScreensTest {
         assertPosted(open(MyProfileWebViewActivity.class), R.id.myProfileWebView, R.string.my_profile_url, "memberId=" + MEMBER + "&statusDiv=1");
     }
 
-    /** J9: speed order opens without a member (GET), posts with one, and its page's Android.showToast opens the login. */
+    /** Speed order opens without a member (GET), posts with one, and its page's Android.showToast opens the login. */
     @Test
     public void speedOrderOpensWithoutLoginAndItsBridgeOpensLogin() {
         SpeedOrderWebViewActivity guest = open(SpeedOrderWebViewActivity.class);

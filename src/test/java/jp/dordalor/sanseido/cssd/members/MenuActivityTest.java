@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the other-menu list, its rows and the camera permission in front of the e-book search. */
+/** The other-menu list, its rows and the camera permission in front of the e-book search. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.MemberServer;
 
-/** J6 own points: the card's button, the points screen and its way back; failure and the expiry fallback. */
+/** Own points: the card's button, the points screen and its way back; failure and the expiry fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnPointActivityTest {
 
@@ -46,7 +46,7 @@ public class OwnPointActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J6: date, points, 12/31 of the year and the expiring points; the button returns to the card. */
+    /** Date, points, 12/31 of the year and the expiring points; the button returns to the card. */
     @Test
     public void pointsButtonShowsOwnPointsAndReturnsToCard() throws Exception {
         MemberCardActivity card = askPoints(2501000000017L, "勘解由小路", "左衛門三郎太");

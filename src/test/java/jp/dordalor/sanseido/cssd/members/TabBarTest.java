@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J17 tab bar and J21 header button. */
+/** Tab bar and header button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PostRecordingWebView.class)
 public class TabBarTest {
@@ -48,7 +48,7 @@ public class TabBarTest {
         }
     }
 
-    /** J21: the header button opens Home with the Home tab, whatever tab the screen had. */
+    /** The header button opens Home with the Home tab, whatever tab the screen had. */
     @Test
     public void headerButtonOpensHomeWithHomeTab() {
         MenuActivity menu = open(MenuActivity.class, new Intent().putExtra("KEY_TAB_HOME", false).putExtra("KEY_TAB_MENU", true));
